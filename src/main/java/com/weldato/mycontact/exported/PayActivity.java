@@ -188,7 +188,7 @@ public class PayActivity extends Activity {
                         try {
                             int state = data.getInt("state");
                             if (state == 0) {
-                                setResult(RESULT_CANCELED);
+                                PayActivity.this.setResult(RESULT_CANCELED);
                                 finish();
                             } else {
                                 int totalFee = data.getInt("total_fee");
@@ -197,7 +197,7 @@ public class PayActivity extends Activity {
                                 intent.putExtra(EXTRA_QUNYOU_ORDERID, qunyou_orderid);
                                 intent.putExtra(EXTRA_TOTAL_FEE, totalFee);
                                 intent.putExtra(EXTRA_TRANSACTION_ID, transactionId);
-                                setResult(RESULT_OK, intent);
+                                PayActivity.this.setResult(RESULT_OK, intent);
                                 finish();
                             }
                         } catch (JSONException e) {
@@ -211,13 +211,13 @@ public class PayActivity extends Activity {
                         Intent intent = new Intent();
                         intent.putExtra(EXTRA_ERRCODE, 1);
                         intent.putExtra(EXTRA_ERRMSG, "查询订单失败，有疑问请联系群友通讯录客服");
-                        setResult(RESULT_ERROR, intent);
+                        PayActivity.this.setResult(RESULT_ERROR, intent);
                         finish();
                     }
 
                     @Override
                     public void onCancelled(CancelledException e) {
-                        setResult(RESULT_CANCELED);
+                        PayActivity.this.setResult(RESULT_CANCELED);
                         finish();
                     }
 

@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * Stand-in for the WeChat SDK (not served by any registry): only the members this app calls.
+ */
+public abstract class BaseResp {
+    public int errCode;
+
+    public abstract int getType();
+}

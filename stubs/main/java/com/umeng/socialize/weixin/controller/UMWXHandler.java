@@ -1,0 +1,16 @@
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+public class UMWXHandler extends UMSsoHandler {
+    public UMWXHandler(Context context, String appId, String appSecret) {
+        super(SHARE_MEDIA.WEIXIN);
+    }
+
+    public void setToCircle(boolean toCircle) {
+        platform = toCircle ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN;
+    }
+}
