@@ -23,6 +23,7 @@ public class MainActivityTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup()) {
             MainActivity activity = controller.get();
             assertSame(activity.getApplication(), x.app());
+            assertEquals("\"ok\"", PluginCall.exec(activity, "hideNavigationBar", "[]").message());
             PluginCall call = PluginCall.exec(activity, "goHome", "[]");
             assertTrue(call.ok());
             assertEquals("\"ok\"", call.message());

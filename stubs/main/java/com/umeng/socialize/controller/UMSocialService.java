@@ -25,6 +25,7 @@ public class UMSocialService {
     public static final int CANCELED = 40000;
 
     private final SocializeConfig config = new SocializeConfig();
+    private final SocializeEntity entity = new SocializeEntity();
     private final Map<SHARE_MEDIA, BaseShareContent> platformContents = new EnumMap<>(SHARE_MEDIA.class);
     private String shareText;
     private UMImage shareImage;
@@ -33,6 +34,10 @@ public class UMSocialService {
 
     public SocializeConfig getConfig() {
         return config;
+    }
+
+    public SocializeEntity getEntity() {
+        return entity;
     }
 
     public void setShareContent(String text) {
@@ -54,7 +59,6 @@ public class UMSocialService {
         for (int i = 0; i < platforms.length; i++) {
             names[i] = platforms[i].name();
         }
-        final SocializeEntity entity = new SocializeEntity();
         new AlertDialog.Builder(activity)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
