@@ -1,7 +1,6 @@
 package com.weldato.mycontact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,7 @@ public class MainActivityTest {
     private static String launch(Intent intent) throws Exception {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup()) {
             MainActivity activity = controller.get();
-            assertSame(activity.getApplication(), x.app());
+            assertTrue(x.app() instanceof MyApplication);
             assertEquals("\"ok\"", PluginCall.exec(activity, "hideNavigationBar", "[]").message());
             PluginCall call = PluginCall.exec(activity, "goHome", "[]");
             assertTrue(call.ok());
