@@ -12,7 +12,7 @@ import org.apache.cordova.CordovaActivity;
 import java.util.Collections;
 
 public class MainActivity extends CordovaActivity {
-    public static final String PUSH_API_KEY = "YOUR_PUSH_API_KEY";
+    private static final String PUSH_API_KEY = "YOUR_PUSH_API_KEY";
 
     private static Context appContext;
 

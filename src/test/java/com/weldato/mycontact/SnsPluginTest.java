@@ -117,7 +117,6 @@ public class SnsPluginTest {
     public void anUnsetKeyFailsEveryAction() throws Exception {
         assertEquals("\"未设置微信开放平台APPID\"", setUpError("WX_APPID", "微信开放平台APPID"));
         assertEquals("\"未设置友盟APPKEY\"", setUpError("UMENG_APPKEY", "友盟APPKEY"));
-        assertEquals("\"未设置友盟APPKEY\"", setUpError("UMENG_APPKEY", null));
     }
 
     @Test

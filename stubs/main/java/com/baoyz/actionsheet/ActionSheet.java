@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Stand-in for the ActionSheet library (not served by any registry): only the members this app calls.
+ * Stand-in for the ActionSheet library: only the members this app calls.
  * The sheet is a list dialog of the other titles with the cancel title as its button.
  */
 public class ActionSheet {

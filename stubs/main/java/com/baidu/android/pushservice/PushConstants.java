@@ -1,7 +1,7 @@
 package com.baidu.android.pushservice;
 
 /**
- * Stand-in for the Baidu push SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the Baidu push SDK: only the members this app calls.
  */
 public class PushConstants {
     public static final int LOGIN_TYPE_API_KEY = 0;

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the Baidu push SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the Baidu push SDK: only the members this app calls.
  * It binds on the spot and reports to the app's PushMessageReceiver through PushMessageReceiver.ACTION.
  */
 public class PushManager {

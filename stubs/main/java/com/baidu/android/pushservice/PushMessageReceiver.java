@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu push SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the Baidu push SDK: only the members this app calls.
  * onReceive turns the stand-in's broadcast (ACTION, a "method" extra and its values) into the callback.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {

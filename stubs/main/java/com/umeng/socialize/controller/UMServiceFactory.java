@@ -3,7 +3,7 @@ package com.umeng.socialize.controller;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public class UMServiceFactory {
     private static final Map<String, UMSocialService> SERVICES = new HashMap<>();
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls.
+ * Stand-in for the Umeng social SDK 4.x: only the members this app calls.
  * The share panel is a list dialog of the registered platforms; sign-in knows only the profile that signIn gave.
  */
 public class UMSocialService {

@@ -1,6 +1,6 @@
 package com.umeng.socialize.exception;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public class SocializeException extends Exception {
     public SocializeException(String message) {
         super(message);

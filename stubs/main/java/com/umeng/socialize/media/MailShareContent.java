@@ -2,7 +2,7 @@ package com.umeng.socialize.media;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public class MailShareContent extends BaseShareContent {
     public MailShareContent() {
         super(SHARE_MEDIA.EMAIL);

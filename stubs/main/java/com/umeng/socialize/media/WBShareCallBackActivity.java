@@ -2,6 +2,6 @@ package com.umeng.socialize.media;
 
 import android.app.Activity;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public class WBShareCallBackActivity extends Activity {
 }

@@ -2,7 +2,7 @@ package com.umeng.socialize.sso;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public class SinaSsoHandler extends UMSsoHandler {
     public SinaSsoHandler() {
         super(SHARE_MEDIA.SINA);

@@ -3,7 +3,7 @@ package com.umeng.socialize.sso;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public abstract class UMSsoHandler {
     protected SHARE_MEDIA platform;
 

@@ -1,5 +1,7 @@
 package com.weldato.mycontact.stubs;
 
+import android.net.Uri;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.weldato.mycontact.util.CommonUtil;
 import com.weldato.mycontact.util.WxPayUtil;
@@ -8,9 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,33 +36,27 @@ public class PayApiServer extends StubServer {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Uri request = Uri.parse(exchange.getRequestURI().toString());
         try {
-            answer(exchange, "/app/prepay".equals(exchange.getRequestURI().getPath()) ? prepay(query) : query(query.get("hash")));
+            answer(exchange, "/app/prepay".equals(request.getPath()) ? prepay(request) : query(request.getQueryParameter("hash")));
         } catch (JSONException | RuntimeException e) {
             exchange.sendResponseHeaders(400, -1);
         }
     }
 
-    private JSONObject prepay(Map<String, String> query) throws JSONException {
-        int fee = Integer.parseInt(query.get("fee"));
-        String sign = WxPayUtil.qunyouSign(query.get("hash"), fee, Integer.parseInt(query.get("timestamp")));
-        if (!sign.equals(query.get("sign"))) {
+    private JSONObject prepay(Uri request) throws JSONException {
+        int fee = Integer.parseInt(request.getQueryParameter("fee"));
+        String hash = request.getQueryParameter("hash");
+        int timestamp = Integer.parseInt(request.getQueryParameter("timestamp"));
+        if (!WxPayUtil.qunyouSign(hash, fee, timestamp).equals(request.getQueryParameter("sign"))) {
             return new JSONObject().put("errcode", 1).put("errmsg", "签名错误");
         }
-        String orderId = UUID.randomUUID().toString();
+        String orderId = UUID.randomUUID().toString().replace("-", "");
         fees.put(orderId, fee);
         orders.add(orderId);
-        String nonce = UUID.randomUUID().toString().replace("-", "");
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        String prepayId = "wx" + nonce.substring(0, 16);
         return new JSONObject().put("appid", "YOUR_WECHAT_APP_ID").put("partnerid", "YOUR_PARTNER_ID")
-                .put("prepayid", prepayId).put("package", "Sign=WXPay").put("noncestr", nonce)
-                .put("timestamp", timestamp).put("sign", CommonUtil.MD5(prepayId + nonce + timestamp))
+                .put("prepayid", "wx" + orderId).put("package", "Sign=WXPay").put("noncestr", orderId.substring(16))
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", CommonUtil.MD5(orderId))
                 .put("orderid", orderId);
     }
 

@@ -1,7 +1,7 @@
 package com.tencent.mm.sdk.modelbase;
 
 /**
- * Stand-in for the WeChat SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the WeChat SDK: only the members this app calls.
  */
 public abstract class BaseResp {
     public int errCode;

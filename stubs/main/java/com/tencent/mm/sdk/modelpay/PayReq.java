@@ -3,7 +3,7 @@ package com.tencent.mm.sdk.modelpay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * Stand-in for the WeChat SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the WeChat SDK: only the members this app calls.
  */
 public class PayReq extends BaseReq {
     public String appId;

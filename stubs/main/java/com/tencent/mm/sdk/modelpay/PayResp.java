@@ -4,7 +4,7 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Stand-in for the WeChat SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the WeChat SDK: only the members this app calls.
  */
 public class PayResp extends BaseResp {
     public String extData;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * Stand-in for the WeChat SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the WeChat SDK: only the members this app calls.
  */
 public interface IWXAPI {
     boolean registerApp(String appId);

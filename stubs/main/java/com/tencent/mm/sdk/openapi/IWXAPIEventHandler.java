@@ -4,7 +4,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Stand-in for the WeChat SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the WeChat SDK: only the members this app calls.
  */
 public interface IWXAPIEventHandler {
     void onReq(BaseReq req);

@@ -8,7 +8,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
- * Stand-in for the WeChat SDK (not served by any registry): only the members this app calls.
+ * Stand-in for the WeChat SDK: only the members this app calls.
  * The stand-in "WeChat" never takes money: every PayReq is answered unpaid (errCode -2) by
  * starting the app's wxapi.WXPayEntryActivity with the request's extData.
  */

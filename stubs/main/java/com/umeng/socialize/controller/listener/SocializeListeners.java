@@ -8,7 +8,7 @@ import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public interface SocializeListeners {
 
     interface SnsPostListener {

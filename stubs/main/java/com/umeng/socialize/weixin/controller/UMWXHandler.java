@@ -4,7 +4,7 @@ import android.content.Context;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public class UMWXHandler extends UMSsoHandler {
     public UMWXHandler(Context context, String appId, String appSecret) {
         super(SHARE_MEDIA.WEIXIN);

@@ -3,7 +3,7 @@ package com.umeng.socialize.weixin.media;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseShareContent;
 
-/** Stand-in for the Umeng social SDK 4.x (not served by any registry): only the members this app calls. */
+/** Stand-in for the Umeng social SDK 4.x: only the members this app calls. */
 public class CircleShareContent extends BaseShareContent {
     public CircleShareContent() {
         super(SHARE_MEDIA.WEIXIN_CIRCLE);
