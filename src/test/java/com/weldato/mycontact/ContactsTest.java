@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.weldato.mycontact.stubs.ContactsProvider;
@@ -42,6 +43,10 @@ public class ContactsTest {
             PluginCall call = PluginCall.exec(controller.get(), "savePhoneCard", card);
             assertEquals("\"保存成功\"", call.message());
             assertTrue(ContactUtil.isContactExists(app, "13800000001"));
+            try (Cursor saved = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+                assertTrue(saved.moveToFirst());
+                assertEquals("张三", saved.getString(saved.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+            }
 
             call = PluginCall.exec(controller.get(), "savePhoneCard", card);
             assertFalse(call.ok());

@@ -3,6 +3,7 @@ package com.weldato.mycontact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class PushTest {
     @Test
     public void anEmptyChannelIsNeitherSavedNorSent() {
         new PushReceiver().onBind(app, 0, "app", "user", "", "request");
-        assertEquals(null, savedChannelId());
+        assertNull(savedChannelId());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
