@@ -29,7 +29,6 @@ public abstract class StubServer implements HttpHandler, AutoCloseable {
     protected static void answer(HttpExchange exchange, JSONObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
