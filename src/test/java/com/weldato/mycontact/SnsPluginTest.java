@@ -35,7 +35,9 @@ public class SnsPluginTest {
 
     private ActivityController<MainActivity> controller;
 
+    /** Launches MainActivity, closing the one launched before. */
     private MainActivity launch() {
+        close();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
     }
@@ -109,7 +111,6 @@ public class SnsPluginTest {
         PluginCall share = PluginCall.exec(activity, "share", "[]");
         assertFalse(goHome.ok());
         assertEquals(goHome.message(), share.message());
-        controller.close();
         return goHome.message();
     }
 

@@ -27,8 +27,9 @@ public class PushManager {
     }
 
     public static void setTags(Context context, List<String> tags) {
-        TAGS.put(context.getPackageName(), new ArrayList<>(tags));
-        context.sendBroadcast(report(context, "onSetTags").putStringArrayListExtra("tags", new ArrayList<>(tags)));
+        ArrayList<String> kept = new ArrayList<>(tags);
+        TAGS.put(context.getPackageName(), kept);
+        context.sendBroadcast(report(context, "onSetTags").putStringArrayListExtra("tags", kept));
     }
 
     private static Intent report(Context context, String method) {
