@@ -126,7 +126,7 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                 String wxAppId = info.metaData.getString("WX_APPID");
                 String wxAppKey = info.metaData.getString("WX_APPKEY");
                 // QQ_APPID is read as an integer meta-data value and turned into decimal text, so
-                // 42 becomes "42". A missing key reads as 0 and gives "0", not an empty string.
+                // 42 becomes "42". A missing key or the placeholder text reads as 0 and gives "0".
                 String qqAppID = String.valueOf(info.metaData.getInt("QQ_APPID"));
                 String qqAppKey = info.metaData.getString("QQ_APPKEY");
                 Log.d(TAG, "init umeng success");
@@ -137,7 +137,7 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                         error = "未设置微信开放平台APPKEY";
                     }
 
-                    if (qqAppID.isEmpty() || qqAppID.equals("QQ互联APPID")) {
+                    if (qqAppID.equals("0") || qqAppID.equals("QQ互联APPID")) {
                         error = "未设置QQ互联APPID";
                     } else if (qqAppKey == null || qqAppKey.isEmpty() || qqAppKey.equals("QQ互联APPKEY")) {
                         error = "未设置QQ互联APPKEY";
@@ -374,6 +374,7 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
             //绑定用户token
             MainActivity.SetPush();
             callbackContext.success("ok");
+            handled = true;
         }
 
         return handled;
@@ -438,6 +439,7 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                 } catch (IOException e) {
                     _photoCallback.error(e.getMessage());
                     e.printStackTrace();
+                    return;
                 }
             }
             ///保存到文件并上传
@@ -450,9 +452,9 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                 if (!f.exists()) {
                     f.mkdir();
                 }
-                // The pattern ends in seconds and milliseconds, so a time at 7 seconds and 45 ms
-                // gives a name ending in "07045.jpg".
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddssSSS", Locale.CHINA);
+                // The pattern ends in hours, minutes, seconds and milliseconds, so 10:03:07.045
+                // gives a name ending in "100307045.jpg".
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA);
                 String filename = "MT" + sdf.format(new Date()) + ".jpg";
                 f = new File(file, filename);
                 out = new FileOutputStream(f);
@@ -494,8 +496,13 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
             HttpUtil.uploadToQiniu(new File(fileName), new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
-                    Log.d(TAG, "upload with: " + jsonData.toString());
+                    Log.d(TAG, "upload with: " + jsonData);
                     try {
+                        // A failed upload gives no response data.
+                        if (jsonData == null) {
+                            _photoCallback.error("上传失败");
+                            return;
+                        }
                         // The returned URL is uploadHost, a "/" and the key from the upload
                         // response. A key of "a.jpg" gives uploadHost + "/a.jpg".
                         String url = HttpUtil.uploadHost + "/" + jsonData.getString("key");
@@ -504,9 +511,9 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                         e.printStackTrace();
                         _photoCallback.error("上传失败");
                     } finally {
-                        // The dialog is hidden in finally, so it closes whether or not the key
+                        // The dialog is dismissed in finally, so it closes whether or not the key
                         // could be read.
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 }
             }, new UpProgressHandler() {
@@ -517,9 +524,9 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                 }
             });
         } catch (Exception e) {
-            // A failure to start the upload hides the dialog and answers the pending callback with
+            // A failure to start the upload dismisses the dialog and answers the pending callback with
             // the exception message.
-            dialog.hide();
+            dialog.dismiss();
             e.printStackTrace();
             _photoCallback.error(e.getMessage());
         }

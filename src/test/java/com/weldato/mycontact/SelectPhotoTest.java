@@ -70,7 +70,7 @@ public class SelectPhotoTest {
         MainLooper.idleUntil(() -> call.result != null);
         assertTrue(call.message(), call.ok());
         String url = call.result.getStrMessage();
-        assertTrue(url, url.matches(HttpUtil.uploadHost + "/MT\\d{13}\\.jpg"));
+        assertTrue(url, url.matches(HttpUtil.uploadHost + "/MT\\d{17}\\.jpg"));
         String key = url.substring(HttpUtil.uploadHost.length() + 1);
         File file = new File(Environment.getExternalStorageDirectory() + "/mycontact_photos", key);
         assertArrayEquals(Files.readAllBytes(file.toPath()), server.files.get(key));
@@ -83,12 +83,17 @@ public class SelectPhotoTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
 
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, galleryPhoto());
+        assertUploaded(call);
+    }
+
+    /** A JPEG in the content provider; gives the gallery's answer naming it. */
+    private Intent galleryPhoto() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        assertUploaded(call);
+        return new Intent().setData(uri);
     }
 
     @Test
@@ -99,6 +104,17 @@ public class SelectPhotoTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
         assertUploaded(call);
+    }
+
+    @Test
+    public void failedUploadAnswersAnErrorAndClosesTheDialog() throws Exception {
+        server.close();
+        PluginCall call = select(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, galleryPhoto());
+        MainLooper.idleUntil(() -> call.result != null);
+        assertEquals("\"上传失败\"", call.message());
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test
