@@ -51,7 +51,7 @@ public class SelectPhotoTest {
         server.close();
     }
 
-    /** selectPhoto, then item of the action sheet; gives the call and the intent started for a result. */
+    /** selectPhoto, then item of the action sheet; gives the call. */
     private PluginCall select(int item) throws Exception {
         PluginCall call = PluginCall.exec(activity, "selectPhoto", "[]");
         ShadowAlertDialog sheet = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
