@@ -54,7 +54,7 @@ public class ReadContactsTask extends AsyncTask<String, JSONObject, JSONArray> {
 
 				// 通过contactsCursor获取联系人id列索引
 				int idIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts._ID);
-				int namexIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+				int nameIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
 				// 遍历查询结果，获取所有联系人
 				while (contactsCursor.moveToNext()) {
@@ -62,14 +62,14 @@ public class ReadContactsTask extends AsyncTask<String, JSONObject, JSONArray> {
 					JSONObject json = new JSONObject();
 
 					String contactID = contactsCursor.getString(idIndex);
-					String name = contactsCursor.getString(namexIndex);
+					String name = contactsCursor.getString(nameIndex);
 					try {
 						json.put("name", name);
 						// 拼接 where 语句，查询指定联系人信息
-						String baseUri = "contact_id=" + contactID;
+						String selection = "contact_id=" + contactID;
 						// 查询电话类型数据操作
 						Cursor phones = this.context.getContentResolver().query(
-								ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, baseUri, null, null);
+								ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, null, null);
 
 						if (null != phones) {
 
