@@ -17,15 +17,15 @@ import org.json.JSONObject;
 public class PushReceiver extends PushMessageReceiver {
 
     @Override
-    public void onBind(Context context, int errorCode, String appid, String userid, String channgelId, String requestid) {
-        if (!TextUtils.isEmpty(channgelId)) {
+    public void onBind(Context context, int errorCode, String appid, String userid, String channelId, String requestid) {
+        if (!TextUtils.isEmpty(channelId)) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("pushChannelId", channgelId);
+            editor.putString("pushChannelId", channelId);
             editor.apply();
 
             Intent intent = new Intent("com.weldato.mycontact.Qunyou.BACTION_PUSH_INFO");
-            intent.putExtra("EXTRA_CHANNEL_ID", channgelId);
+            intent.putExtra("EXTRA_CHANNEL_ID", channelId);
             context.sendBroadcast(intent);
         }
     }
