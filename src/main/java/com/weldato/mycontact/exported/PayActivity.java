@@ -87,7 +87,7 @@ public class PayActivity extends Activity {
         params.addQueryStringParameter("callback", intent.getStringExtra(EXTRA_CALLBACK));
         params.addQueryStringParameter("source", intent.getStringExtra(EXTRA_SOURCE));
         params.addQueryStringParameter("sign", intent.getStringExtra(EXTRA_SIGN));
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
+        x.http().get(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 try {
@@ -181,7 +181,7 @@ public class PayActivity extends Activity {
 
                 RequestParams params = new RequestParams(QunYouPayApi + "/app/query");
                 params.addQueryStringParameter("hash", qunyou_orderid);
-                x.http().get(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
+                x.http().get(params, new Callback.CommonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         Log.d(TAG, "查询订单:" + data.toString());
