@@ -66,14 +66,13 @@ import org.json.JSONObject;
  * <p/>
  * 应用交互插件
  * <p/>
+ * Cordova plugin for the web layer's share, WeChat login, contact saving, photo selection with
+ * upload and a few actions that only answer "ok". It is also the listener for the photo
+ * picker's action sheet.
+ * <p/>
  * ================================================
  */
 public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetListener {
-    /**
-     * Cordova plugin for the web layer's share, WeChat login, contact saving, photo selection with
-     * upload and a few actions that only answer "ok". It is also the listener for the photo
-     * picker's action sheet.
-     */
     public static final String TAG = "sns-plugin";
     /**
      * 分享Action
@@ -98,11 +97,11 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
     public static String pushChannelId = "";
 
     ///ActionSheet start
-    public static final int ACTION_CAMERA = 129;
     /**
      * Request codes for the two picker results; they must differ from each other for
      * onActivityResult to tell them apart.
      */
+    public static final int ACTION_CAMERA = 129;
     public static final int ACTION_PHOTO = 130;
     ///ActionSheet end
 
@@ -257,13 +256,13 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                 }
 
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, SocializeEntity socializeEntity) {
-                    if (i == 200) {
+                public void onComplete(SHARE_MEDIA share_media, int status, SocializeEntity socializeEntity) {
+                    if (status == 200) {
                         Log.d(TAG, "分享成功");
                         callbackContext.success();
                     } else {
-                        LOG.d(TAG, "分享失败:" + i);
-                        callbackContext.error(i);
+                        LOG.d(TAG, "分享失败:" + status);
+                        callbackContext.error(status);
                     }
                 }
             };
@@ -295,8 +294,8 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                         }
 
                         @Override
-                        public void onComplete(int i, Map<String, Object> map) {
-                            if (i == 200 && map != null) {
+                        public void onComplete(int status, Map<String, Object> map) {
+                            if (status == 200 && map != null) {
                                 JSONObject result = new JSONObject();
                                 Set<String> keys = map.keySet();
                                 for (String key : keys) {
@@ -315,8 +314,8 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
                                 }
                                 callbackContext.success(result);
                             } else {
-                                Log.d(TAG, "微信授权-STEP3: " + i);
-                                callbackContext.error(i);
+                                Log.d(TAG, "微信授权-STEP3: " + status);
+                                callbackContext.error(status);
                             }
                         }
                     });
@@ -341,8 +340,7 @@ public class SnsPlugin extends CordovaPlugin implements ActionSheet.ActionSheetL
             JSONObject card = args.getJSONObject(0);
             //先查询有无此联系人
             String phone = card.getString("phone");
-            boolean flag = ContactUtil.isContactExists(cordova.getActivity(), phone);
-            if (flag) {
+            if (ContactUtil.isContactExists(cordova.getActivity(), phone)) {
                 callbackContext.error("联系人已存在");
             } else {
                 ContactUtil.insertContact(cordova.getActivity(), card);
